@@ -723,10 +723,10 @@ public class Gallery225033 extends MivorioActivity implements OnPhotoClickListen
 								}
 							};
 
-							android.support.v7.app.c.a builder = new android.support.v7.app.c.a(this).b(message);
-							builder.a(positiveListener);
-							builder.b(positiveListener);
-							builder.a().show();
+							android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(this).setMessage(message);
+							builder.setPositiveButton(android.R.string.ok, positiveListener);
+							builder.setNegativeButton(android.R.string.cancel, positiveListener);
+							builder.create().show();
 							return true;
 						}
 

@@ -47,7 +47,7 @@ import java.lang.ref.WeakReference;
 import java.util.HashMap;
 import java.util.Map;
 
-public class Gallery225033_Content extends MivorioActivity implements ViewPager.e {
+public class Gallery225033_Content extends MivorioActivity implements ViewPager.OnPageChangeListener {
 
     int currentIndex = -1;
     PhotoViewPager pager;
@@ -415,12 +415,12 @@ public class Gallery225033_Content extends MivorioActivity implements ViewPager.
                         }
                     }
                 };
-                android.support.v7.app.c.a dialogBuilder = new android.support.v7.app.c.a(this);
+                android.support.v7.app.AlertDialog.Builder dialogBuilder = new android.support.v7.app.AlertDialog.Builder(this);
                 dialogBuilder
-                        .b(message)
-                        .a(listener)
-                        .b(listener)
-                        .a()
+                        .setMessage(message)
+                        .setPositiveButton(android.R.string.ok, listener)
+                        .setNegativeButton(android.R.string.cancel, listener)
+                        .create()
                         .show();
             } else {
 // No explanation needed, we can request the permission.
@@ -437,11 +437,11 @@ public class Gallery225033_Content extends MivorioActivity implements ViewPager.
 // -------------------------------------------------------------------------------------------------------------------------------------
 
     @Override
-    public final void a(int state) {
+    public final void onPageScrollStateChanged(int state) {
     }
 
     @Override
-    public final void a(int position, float positionOffset) {
+    public final void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
         // Applies the caption state to the page at position and to the next one.
         // setFragmentCaptions ignores position + 1 when it falls past the last page.
         setFragmentCaptions(position, captionsVisible, false);
@@ -449,7 +449,7 @@ public class Gallery225033_Content extends MivorioActivity implements ViewPager.
     }
 
     @Override
-    public final void b(int position) {
+    public final void onPageSelected(int position) {
         // Clears the pager's activeItem before applying the caption state to the selected page.
         pager.activeItem = null;
         setFragmentCaptions(position, captionsVisible, false);
@@ -505,7 +505,7 @@ public class Gallery225033_Content extends MivorioActivity implements ViewPager.
     }
 
     @Override
-    protected final int getThemeResId() {
+    public final int getThemeResId() {
         int result = super.getThemeResId();
 // Use the pinned variants of the unpinned detail overrides
         if (result == R.style.DetailOverrides_UnpinnedWithBackgroundImage) {

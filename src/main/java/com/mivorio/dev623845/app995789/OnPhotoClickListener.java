@@ -1,0 +1,5 @@
+package com.mivorio.dev623845.app995789;
+
+public interface OnPhotoClickListener {
+    void onPhotoClick(int position);
+}
