@@ -73,22 +73,22 @@ final class Photos {
     static List<String> longPress(View view) {
         view.performLongClick();
         idle();
+        return menuTitles();
+    }
+
+    static void choose(String title) {
+        int item = menuTitles().indexOf(title);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, item, item);
+        idle();
+    }
+
+    private static List<String> menuTitles() {
         ListView list = ((AlertDialog) ShadowDialog.getLatestDialog()).getListView();
         List<String> titles = new ArrayList<>();
         for (int i = 0; i < list.getCount(); i++) {
             titles.add(((MenuItem) list.getAdapter().getItem(i)).getTitle().toString());
         }
         return titles;
-    }
-
-    static void choose(String title) {
-        ListView list = ((AlertDialog) ShadowDialog.getLatestDialog()).getListView();
-        for (int i = 0; i < list.getCount(); i++) {
-            if (title.equals(((MenuItem) list.getAdapter().getItem(i)).getTitle().toString())) {
-                list.performItemClick(null, i, i);
-            }
-        }
-        idle();
     }
 
     /**
