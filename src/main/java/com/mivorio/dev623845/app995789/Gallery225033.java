@@ -155,6 +155,7 @@ public class Gallery225033 extends MivorioActivity implements OnPhotoClickListen
 						sendBroadcast(intent);
 			        } catch (IOException e) {
 							e.printStackTrace();
+							file.delete();
 					}
 				}
 			
@@ -241,7 +242,7 @@ public class Gallery225033 extends MivorioActivity implements OnPhotoClickListen
 	private String getPhotoPath(int position) {
 		String path = "";
 		String[] photoFiles = getResources().getStringArray(R.array.Gallery225033_photo_files);
-		if (photoFiles[position] != "") {
+		if (!"".equals(photoFiles[position])) {
 			path = "Gallery225033/gallery_995789_623845_225033/" + photoFiles[position];
 		}
 		
@@ -270,6 +271,7 @@ public class Gallery225033 extends MivorioActivity implements OnPhotoClickListen
 					wallpaperPending = true;
 					inputStream = getResources().getAssets().open(photoUri);
 					WallpaperManager.getInstance(this).setStream(inputStream);
+					inputStream.close();
 					getString(R.string.Gallery225033_activity_title);
 				}
 				catch (IOException e1) {
@@ -308,6 +310,9 @@ public class Gallery225033 extends MivorioActivity implements OnPhotoClickListen
 					values.put(MediaStore.Images.Media.DATA, path);
 					uri = getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
 				}
+				if (cursor != null) {
+					cursor.close();
+				}
 
 				//uri now has id for file in MediaStore - so attach it...
 				if (uri != null) {
@@ -334,6 +339,7 @@ public class Gallery225033 extends MivorioActivity implements OnPhotoClickListen
 										wallpaperPending = true;
 										inputStream = getResources().getAssets().open(photoUri);
 										WallpaperManager.getInstance(this).setStream(inputStream);
+										inputStream.close();
 										getString(R.string.Gallery225033_activity_title);
 									} catch (IOException e1) {
 										wallpaperPending = false;

@@ -153,6 +153,7 @@ public class Gallery225033_Content extends MivorioActivity implements ViewPager.
                         sendBroadcast(mediaScanIntent);
                     } catch (IOException e) {
                         e.printStackTrace();
+                        file.delete();
                     }
                 }
             }
@@ -284,7 +285,7 @@ public class Gallery225033_Content extends MivorioActivity implements ViewPager.
         Resources resources = getResources();
         String[] photo_path_array_temp = resources.getStringArray(R.array.Gallery225033_photo_files);
         if (position >= 0 && position < photo_path_array_temp.length) {
-            if (photo_path_array_temp[position] != "") {
+            if (!"".equals(photo_path_array_temp[position])) {
                 result = "Gallery225033/gallery_995789_623845_225033/" + photo_path_array_temp[position];
             }
         }
@@ -321,6 +322,9 @@ public class Gallery225033_Content extends MivorioActivity implements ViewPager.
                             values.put(MediaStore.Images.Media.DATA, filePath);
                             imageUri = cr.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
                         }
+                        if (cursor != null) {
+                            cursor.close();
+                        }
 
                         if (imageUri != null) {
                             Intent intent = new Intent(Intent.ACTION_ATTACH_DATA);
@@ -349,6 +353,7 @@ public class Gallery225033_Content extends MivorioActivity implements ViewPager.
                                                 InputStream is = getResources().getAssets().open(path);
                                                 WallpaperManager wallpaperManager = WallpaperManager.getInstance(this);
                                                 wallpaperManager.setStream(is);
+                                                is.close();
                                                 activityTitle = getString(R.string.Gallery225033_activity_title);
                                             } catch (IOException e) {
                                                 wallpaperPending = false;
@@ -372,6 +377,7 @@ public class Gallery225033_Content extends MivorioActivity implements ViewPager.
                         InputStream is = getResources().getAssets().open(path);
                         WallpaperManager wallpaperManager = WallpaperManager.getInstance(this);
                         wallpaperManager.setStream(is);
+                        is.close();
                         String activityTitle = getString(R.string.Gallery225033_activity_title);
                     } catch (IOException e) {
                         wallpaperPending = false;
@@ -690,7 +696,9 @@ public class Gallery225033_Content extends MivorioActivity implements ViewPager.
                 return true; 
             case R.id.share:
                 Intent intent = createShareChooser(pager.getCurrentItem());
-                startActivity(intent);
+                if (intent != null) {
+                    startActivity(intent);
+                }
                 return true;
             default:
                 return super.onOptionsItemSelected(item);

@@ -149,7 +149,15 @@ public class BaseScreensTest {
     @Test
     @Config(qualifiers = "w1200dp-h1600dp-large-mdpi")
     public void columnGridFollowsTheViewWidthOnALargeScreen() {
-        assertEquals(4, gridInA1600PixelView().getSpanCount());
+        ColumnGridLayoutManager manager = gridInA1600PixelView();
+        assertEquals(4, manager.getSpanCount());
+
+        RecyclerView recycler = manager.recyclerViewRef.get();
+        ViewGroup frame = (ViewGroup) recycler.getParent();
+        frame.removeView(recycler);
+        frame.addView(recycler, new FrameLayout.LayoutParams(1600, 100));
+        idle();
+        assertEquals(4, manager.getSpanCount());
     }
 
     @Test

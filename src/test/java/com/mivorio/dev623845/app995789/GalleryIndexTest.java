@@ -107,6 +107,10 @@ public class GalleryIndexTest {
             public int getInt(int column) {
                 return 7;
             }
+
+            @Override
+            public void close() {
+            }
         });
         shadowOf(index).getNextStartedActivity();
         longPress(thumbnail(index, 3));
