@@ -14,7 +14,7 @@ public final class DeviceCheck {
      * True where the user may not change the wallpaper.
      */
     public static boolean isRestricted() {
-        UserManager userManager = (UserManager) MivorioApplication.a().getSystemService(Context.USER_SERVICE);
+        UserManager userManager = (UserManager) MivorioApplication.getInstance().getSystemService(Context.USER_SERVICE);
         return userManager.hasUserRestriction(UserManager.DISALLOW_SET_WALLPAPER);
     }
 

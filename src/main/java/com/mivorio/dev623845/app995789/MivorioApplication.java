@@ -3,12 +3,13 @@ package com.mivorio.dev623845.app995789;
 import android.app.Application;
 
 /**
- * The application. a() hands the running instance to code that has no context of its own.
+ * The application. getInstance() hands the running instance to code that has no context of its
+ * own.
  */
 public class MivorioApplication extends Application {
     private static MivorioApplication instance;
 
-    public static MivorioApplication a() {
+    public static MivorioApplication getInstance() {
         return instance;
     }
 

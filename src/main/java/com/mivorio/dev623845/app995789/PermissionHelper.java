@@ -45,11 +45,11 @@ public final class PermissionHelper {
      */
     public static boolean canUseChooser() {
         Intent intent = new Intent(Intent.ACTION_ATTACH_DATA).setType("image/*");
-        return intent.resolveActivity(MivorioApplication.a().getPackageManager()) != null;
+        return intent.resolveActivity(MivorioApplication.getInstance().getPackageManager()) != null;
     }
 
     private static boolean granted(String permission) {
-        return ContextCompat.checkSelfPermission(MivorioApplication.a(), permission)
+        return ContextCompat.checkSelfPermission(MivorioApplication.getInstance(), permission)
                 == PackageManager.PERMISSION_GRANTED;
     }
 }
