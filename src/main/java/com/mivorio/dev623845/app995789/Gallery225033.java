@@ -718,7 +718,7 @@ public class Gallery225033 extends MivorioActivity implements OnPhotoClickListen
 
 							// The same listener is attached to both dialog buttons. Only the
 							// positive button goes on to request the permission.
-							DialogInterface.OnClickListener positiveListener = new DialogInterface.OnClickListener() {
+							DialogInterface.OnClickListener listener = new DialogInterface.OnClickListener() {
 								@Override
 								public void onClick(DialogInterface dialog, int which) {
 									if (which != DialogInterface.BUTTON_POSITIVE) {
@@ -730,8 +730,8 @@ public class Gallery225033 extends MivorioActivity implements OnPhotoClickListen
 							};
 
 							android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(this).setMessage(message);
-							builder.setPositiveButton(android.R.string.ok, positiveListener);
-							builder.setNegativeButton(android.R.string.cancel, positiveListener);
+							builder.setPositiveButton(android.R.string.ok, listener);
+							builder.setNegativeButton(android.R.string.cancel, listener);
 							builder.create().show();
 							return true;
 						}

@@ -87,7 +87,7 @@ public class Gallery225033_Content extends MivorioActivity implements ViewPager.
         }
     }
 
-    private Uri saveImageToGallery(int position, boolean isPermanent) {
+    private Uri saveImageToGallery(int position, boolean wallpaper) {
         Uri imageUri = null;
         String path = getPhotoPath(position);
         if (path != "") {
@@ -96,7 +96,7 @@ public class Gallery225033_Content extends MivorioActivity implements ViewPager.
                 String fileName = photo.getLastPathSegment();
                 // The extension keeps its leading dot: "rose.png" gives ".png".
                 String extension = fileName.substring(fileName.lastIndexOf("."));
-                if (isPermanent) {
+                if (wallpaper) {
                     if (fileName == null || "".equals(fileName)) {
                         fileName = "wallpaper";
                         extension = ".jpg";
@@ -123,16 +123,16 @@ public class Gallery225033_Content extends MivorioActivity implements ViewPager.
                     file.mkdirs();
                 }
 
-                String path_src = file.getAbsolutePath();
+                String outputPath = file.getAbsolutePath();
 
-                if (path_src != null) {
-                    path_src = uniqueFileUri(path_src, fileName, extension);
+                if (outputPath != null) {
+                    outputPath = uniqueFileUri(outputPath, fileName, extension);
                 }
 
                 // imageUri is assigned before the copy, so it is still returned if the copy below
                 // throws.
-                if (path_src != null) {
-                    imageUri = Uri.parse(path_src);
+                if (outputPath != null) {
+                    imageUri = Uri.parse(outputPath);
                     if (imageUri != null) {
                         file = new File(imageUri.getPath());
                     } else {
@@ -226,11 +226,11 @@ public class Gallery225033_Content extends MivorioActivity implements ViewPager.
                 String extension = path.substring(path.lastIndexOf("."));
                 String fileName = System.currentTimeMillis() + extension;
                 AssetManager assetManager = null;
-                InputStream isImage = null;
+                InputStream imageStream = null;
                 File privateFile = new File(getFilesDir(), fileName);
                 try {
                     assetManager = getAssets();
-                    isImage = assetManager.open(path);
+                    imageStream = assetManager.open(path);
                 } catch (Exception e) {
                     return null;
                 }
@@ -239,11 +239,11 @@ public class Gallery225033_Content extends MivorioActivity implements ViewPager.
                     FileOutputStream fos = new FileOutputStream(privateFile);
                     int len;
                     // Copies in 1024-byte chunks until read returns no more bytes.
-                    while ((len = isImage.read(buffer, 0, 1024)) > 0) {
+                    while ((len = imageStream.read(buffer, 0, 1024)) > 0) {
                         fos.write(buffer, 0, len);
                     }
                     fos.close();
-                    isImage.close();
+                    imageStream.close();
                     // The URI is built only after both streams are closed, so the receiver sees a
                     // complete file. The authority is the package name plus ".provider".
                     Uri uri = FileProviderWrapper.getUriForFile(getApplicationContext(), getPackageName() + ".provider", privateFile);
