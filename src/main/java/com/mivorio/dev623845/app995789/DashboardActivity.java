@@ -44,7 +44,7 @@ public abstract class DashboardActivity extends MivorioRecyclerActivity {
         if (shouldShowContentAd()) {
             // When content ads are shown, the layout must contain contentAdLayout as a
             // LinearLayout, or the cast fails.
-            LinearLayout layout = (LinearLayout) findViewById(R.id.contentAdLayout);
+            LinearLayout layout = findViewById(R.id.contentAdLayout);
             AdLoader.showContentAd(this, layout);
         }
 

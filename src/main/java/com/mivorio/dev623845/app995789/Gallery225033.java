@@ -447,7 +447,7 @@ public class Gallery225033 extends MivorioActivity implements OnPhotoClickListen
 					itemView.setOnCreateContextMenuListener(this);
 				}
 
-				thumbnail = (ImageView) itemView.findViewById(R.id.thumbnail);
+				thumbnail = itemView.findViewById(R.id.thumbnail);
 
 				if (thumbnail != null) {
 					thumbnail.setLayoutParams(new LinearLayout.LayoutParams(thumbSize, thumbSize));
@@ -542,7 +542,7 @@ public class Gallery225033 extends MivorioActivity implements OnPhotoClickListen
 	public final void loadAds() {
 		super.loadAds();
 		
-		LinearLayout layout = (LinearLayout) findViewById(R.id.contentAdLayout);
+		LinearLayout layout = findViewById(R.id.contentAdLayout);
         AdLoader.load(this, layout);
 	}
 	
@@ -584,7 +584,7 @@ public class Gallery225033 extends MivorioActivity implements OnPhotoClickListen
 		initializeActivity();
 			
 		// Get the RecyclerView.
-		recyclerView = (RecyclerView) findViewById(R.id.recycler);
+		recyclerView = findViewById(R.id.recycler);
 
 		// Create the PhotoAdapter and bind to the RecyclerView.
 		if (recyclerView != null) {
@@ -628,7 +628,7 @@ public class Gallery225033 extends MivorioActivity implements OnPhotoClickListen
 			recyclerView.setAdapter(adapter);
 		}
 
-        LinearLayout layout = (LinearLayout) findViewById(R.id.contentAdLayout);
+        LinearLayout layout = findViewById(R.id.contentAdLayout);
         AdLoader.load(this, layout);
 	}
 

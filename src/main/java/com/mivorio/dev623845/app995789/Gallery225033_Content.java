@@ -526,7 +526,7 @@ public class Gallery225033_Content extends MivorioActivity implements ViewPager.
     public final void loadAds() {
         // Loads the content-placement ad into contentAdLayout after the superclass ads.
         super.loadAds();
-        LinearLayout layout = (LinearLayout) findViewById(R.id.contentAdLayout);
+        LinearLayout layout = findViewById(R.id.contentAdLayout);
         AdLoader.load(this, layout, AdSettings.AdPlacement.CONTENT);
     }
 
@@ -590,7 +590,7 @@ public class Gallery225033_Content extends MivorioActivity implements ViewPager.
 
 // Set up the pager
         pagerAdapter = new PhotoPagerAdapter(getSupportFragmentManager());
-        pager = (PhotoViewPager) findViewById(R.id.pager);
+        pager = findViewById(R.id.pager);
 // 16dp margin between pages
         int margin = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 16, getResources().getDisplayMetrics());
         // At a display density of 2.0 this gives 32 pixels. The cast drops any fraction.
@@ -613,7 +613,7 @@ public class Gallery225033_Content extends MivorioActivity implements ViewPager.
         }
 
 // Display ads
-        LinearLayout layout = (LinearLayout) findViewById(R.id.contentAdLayout);
+        LinearLayout layout = findViewById(R.id.contentAdLayout);
         AdLoader.load(this, layout, AdSettings.AdPlacement.CONTENT);
     }
 
