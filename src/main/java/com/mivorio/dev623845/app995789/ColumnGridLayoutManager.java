@@ -65,7 +65,6 @@ public class ColumnGridLayoutManager extends GridLayoutManager {
             }
             return outSpanCount;
         } else {
-            int recyclerWidth = recyclerView.getWidth();
             return spanCount;
         }
     }
@@ -105,7 +104,6 @@ public class ColumnGridLayoutManager extends GridLayoutManager {
         @SuppressWarnings("deprecation")
         @Override
         public final void onGlobalLayout() {
-            RecyclerView recyclerView = this.recyclerView;
             // removeOnGlobalLayoutListener exists only from API 16. Removing the listener first
             // makes it run only once.
             if (Build.VERSION.SDK_INT < 16) {

@@ -272,7 +272,6 @@ public class Gallery225033 extends MivorioActivity implements OnPhotoClickListen
 					inputStream = getResources().getAssets().open(photoUri);
 					WallpaperManager.getInstance(this).setStream(inputStream);
 					inputStream.close();
-					getString(R.string.Gallery225033_activity_title);
 				}
 				catch (IOException e1) {
 					wallpaperPending = false;
@@ -323,7 +322,6 @@ public class Gallery225033 extends MivorioActivity implements OnPhotoClickListen
 					intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
 					Intent chooser = Intent.createChooser(intent, getString(R.string.set_as_chooser_title));
 					chooser.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-					getString(R.string.Gallery225033_activity_title);
 
 					try {
 						startActivity(chooser);
@@ -340,7 +338,6 @@ public class Gallery225033 extends MivorioActivity implements OnPhotoClickListen
 										inputStream = getResources().getAssets().open(photoUri);
 										WallpaperManager.getInstance(this).setStream(inputStream);
 										inputStream.close();
-										getString(R.string.Gallery225033_activity_title);
 									} catch (IOException e1) {
 										wallpaperPending = false;
 										Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
@@ -673,9 +670,7 @@ public class Gallery225033 extends MivorioActivity implements OnPhotoClickListen
 	 */
 	@Override
 	public boolean onCreateOptionsMenu(Menu menu) {
-		boolean result = super.onCreateOptionsMenu(menu);
-		
-		return result;
+		return super.onCreateOptionsMenu(menu);
 	}
 
 	/**

@@ -335,7 +335,6 @@ public class Gallery225033_Content extends MivorioActivity implements ViewPager.
                             // The chooser is started in a new task.
                             destination.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 
-                            String activityTitle = getString(R.string.Gallery225033_activity_title);
                             try {
                                 startActivity(destination);
                             } catch (ActivityNotFoundException ex) {
@@ -354,7 +353,6 @@ public class Gallery225033_Content extends MivorioActivity implements ViewPager.
                                                 WallpaperManager wallpaperManager = WallpaperManager.getInstance(this);
                                                 wallpaperManager.setStream(is);
                                                 is.close();
-                                                activityTitle = getString(R.string.Gallery225033_activity_title);
                                             } catch (IOException e) {
                                                 wallpaperPending = false;
                                                 Toast.makeText(Gallery225033_Content.this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
@@ -378,7 +376,6 @@ public class Gallery225033_Content extends MivorioActivity implements ViewPager.
                         WallpaperManager wallpaperManager = WallpaperManager.getInstance(this);
                         wallpaperManager.setStream(is);
                         is.close();
-                        String activityTitle = getString(R.string.Gallery225033_activity_title);
                     } catch (IOException e) {
                         wallpaperPending = false;
                         Toast.makeText(Gallery225033_Content.this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
