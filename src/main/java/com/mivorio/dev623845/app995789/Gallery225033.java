@@ -116,7 +116,7 @@ public class Gallery225033 extends MivorioActivity implements OnPhotoClickListen
 				
 				// getExternalStoragePublicDirectory exists only from API 8. Both branches resolve
 				// to the same folder.
-				if (Build.VERSION.SDK_INT >= 8) {
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO) {
 					dir = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES),
 									File.separator + "Floral Wallpapers");
 				} else {
@@ -258,7 +258,7 @@ public class Gallery225033 extends MivorioActivity implements OnPhotoClickListen
     	// Below API 9, when PermissionHelper reports no permission, the asset stream is written
     	// straight to WallpaperManager. Every other case goes through a saved file and the system
     	// "attach data" chooser.
-    	boolean needCompatibleWallpaper = (Build.VERSION.SDK_INT < 9) && !PermissionHelper.hasPermission();
+    	boolean needCompatibleWallpaper = (Build.VERSION.SDK_INT < Build.VERSION_CODES.GINGERBREAD) && !PermissionHelper.hasPermission();
     	
         if (needCompatibleWallpaper) {
 			String photoUri = getPhotoPath(position);
@@ -700,7 +700,7 @@ public class Gallery225033 extends MivorioActivity implements OnPhotoClickListen
 					// The code 2 and the saved position are read back in
 					// onRequestPermissionsResult. There the wallpaper is retried for
 					// pendingPosition once the permission is granted.
-					permissionRequestCode = 2;
+					permissionRequestCode = PermissionHelper.REQUEST_CODE;
 					pendingPosition = position;
 					// check whether we've been granted permission to write to external storage
 					if (ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
@@ -733,7 +733,7 @@ public class Gallery225033 extends MivorioActivity implements OnPhotoClickListen
 
 						// request permission
 						ActivityCompat.requestPermissions(this, new String[]{
-								Manifest.permission.WRITE_EXTERNAL_STORAGE}, 2);
+								Manifest.permission.WRITE_EXTERNAL_STORAGE}, PermissionHelper.REQUEST_CODE);
 						// result will be provided in the onRequestPermissionsResult() method
 					} else {
 						setAsWallpaper(position);
@@ -785,7 +785,7 @@ public class Gallery225033 extends MivorioActivity implements OnPhotoClickListen
             int requestCode, String[] permissions, int[] grantResults) {
 
         switch (requestCode) {
-            case 2: {
+            case PermissionHelper.REQUEST_CODE: {
             	
                 // If the request is canceled, the result arrays are empty.
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {

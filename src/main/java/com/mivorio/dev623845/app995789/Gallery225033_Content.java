@@ -114,7 +114,7 @@ public class Gallery225033_Content extends MivorioActivity implements ViewPager.
                 File file;
                 // API level 8 added getExternalStoragePublicDirectory. Older levels build the same
                 // Pictures path by hand.
-                if (Build.VERSION.SDK_INT >= 8) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO) {
                     file = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), File.separator + "Floral Wallpapers");
                 } else {
                     file = new File(Environment.getExternalStorageDirectory() + File.separator + "Pictures" + File.separator + "Floral Wallpapers");
@@ -301,7 +301,7 @@ public class Gallery225033_Content extends MivorioActivity implements ViewPager.
      */
     private void setAsWallpaper(int position) {
         if (wallpaperEnabled) {
-            if (Build.VERSION.SDK_INT >= 9 || PermissionHelper.canUseChooser()) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD || PermissionHelper.canUseChooser()) {
                 if (wallpaperEnabled) {
                     String path = getPhotoPath(position);
                     if (path != "") {
@@ -394,7 +394,7 @@ public class Gallery225033_Content extends MivorioActivity implements ViewPager.
     private void requestStoragePermission() {
 // Read/write to external storage already requested?
         int externalStoragePermission;
-        permissionRequestCode = 2;
+        permissionRequestCode = PermissionHelper.REQUEST_CODE;
         externalStoragePermission = ContextCompat.checkSelfPermission(this,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE);
         if (externalStoragePermission != PackageManager.PERMISSION_GRANTED) {
@@ -428,7 +428,7 @@ public class Gallery225033_Content extends MivorioActivity implements ViewPager.
             } else {
 // No explanation needed, we can request the permission.
                 ActivityCompat.requestPermissions(this,
-                        new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 2);
+                        new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, PermissionHelper.REQUEST_CODE);
             }
 
         } else {
@@ -644,7 +644,7 @@ public class Gallery225033_Content extends MivorioActivity implements ViewPager.
         if (shareEnabled) {
             // Share is added here rather than inflated, under R.id.share, and always shown in the
             // action bar with the share icon.
-            MenuItem shareMenuItem = menu.add(0, R.id.share, 0, R.string.options_menu_share);
+            MenuItem shareMenuItem = menu.add(Menu.NONE, R.id.share, 0, R.string.options_menu_share);
             if (shareMenuItem != null) {
                 shareMenuItem.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
             }
@@ -711,7 +711,7 @@ public class Gallery225033_Content extends MivorioActivity implements ViewPager.
     public void onRequestPermissionsResult(int requestCode, String permissions[], int[] grantResults) {
         switch (requestCode) {
             // Request code 2 is the one used by requestStoragePermission.
-            case 2: {
+            case PermissionHelper.REQUEST_CODE: {
 // If request is cancelled, the result arrays are empty.
                 if (grantResults.length > 0
                         && grantResults[0] == PackageManager.PERMISSION_GRANTED) {

@@ -14,7 +14,7 @@ public final class PermissionHelper {
     /**
      * The code that the screens' onRequestPermissionsResult handles.
      */
-    private static final int REQUEST_CODE = 2;
+    static final int REQUEST_CODE = 2;
 
     public static boolean hasPermission() {
         return granted(Manifest.permission.SET_WALLPAPER);
